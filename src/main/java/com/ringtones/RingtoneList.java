@@ -72,8 +72,8 @@ public class RingtoneList extends Activity implements AdapterView.OnItemClickLis
     }
 
     /**
-     * Asks for the first permission of GetPermissionList() that is missing; each answer asks for
-     * the next one.
+     * Asks for the first permission of GetPermissionList() that is missing; each grant asks for the
+     * next one. An empty answer (a cancelled request) asks for none.
      */
     private void requestMissingPermission() {
         String[] permissions = Utility.Instance().GetPermissionList();
@@ -94,7 +94,8 @@ public class RingtoneList extends Activity implements AdapterView.OnItemClickLis
                 return;
             }
         }
-        requestMissingPermission();
+        if (grantResults.length > 0)
+            requestMissingPermission();
     }
 
     @Override

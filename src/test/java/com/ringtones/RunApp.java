@@ -36,8 +36,7 @@ public class RunApp {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    public static RingtoneList open() throws IOException {
-        setUpHost();
+    public static RingtoneList open() {
         RingtoneList activity = Robolectric.setupActivity(RingtoneList.class);
         ShadowLooper.idleMainLooper();
         return activity;
@@ -60,6 +59,7 @@ public class RunApp {
 
     @Test
     public void run() throws IOException {
+        setUpHost();
         RingtoneList activity = open();
         ListView categories = (ListView) activity.findViewById(R.id.category_list);
         ListView rows = (ListView) activity.findViewById(R.id.ringtone_list);
