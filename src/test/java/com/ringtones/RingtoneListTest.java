@@ -54,17 +54,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+/** Each test opens RingtoneList; with no list stored, its check loads the lists of stubs/server/www. */
 public class RingtoneListTest {
     RingtoneList activity;
 
     @Before
     public void setUp() throws IOException {
         RunApp.setUpHost();
-    }
-
-    /** Opens RingtoneList with no list stored: its check loads the stand-in server's lists. */
-    private void openWithServerList() {
-        activity = RunApp.open();
     }
 
     /** Answers a permission request as the system does. */
@@ -134,7 +130,7 @@ public class RingtoneListTest {
 
     @Test
     public void checksForUpdatesThenFindsNone() throws IOException {
-        openWithServerList();
+        activity = RunApp.open();
 
         ListView categories = (ListView) activity.findViewById(R.id.category_list);
         assertEquals(2, categories.getCount());
@@ -162,7 +158,7 @@ public class RingtoneListTest {
 
     @Test
     public void downloadsOneRingtone() throws IOException {
-        openWithServerList();
+        activity = RunApp.open();
 
         click(icon(activity, 0));
 
@@ -174,7 +170,7 @@ public class RingtoneListTest {
 
     @Test
     public void downloadRefusesWithoutNetworkOrDataOrWhileOneRuns() throws IOException {
-        openWithServerList();
+        activity = RunApp.open();
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
 
@@ -199,7 +195,7 @@ public class RingtoneListTest {
 
     @Test
     public void playsStopsAndReturnsToPlayOnCompletion() throws IOException {
-        openWithServerList();
+        activity = RunApp.open();
         click(icon(activity, 0));
 
         click(icon(activity, 0));
@@ -218,7 +214,7 @@ public class RingtoneListTest {
 
     @Test
     public void unreadableFileIsRemovedAndTheListRefreshed() throws IOException {
-        openWithServerList();
+        activity = RunApp.open();
         click(icon(activity, 0));
         ShadowMediaPlayer.addException(DataSource.toDataSource(activity, Uri.parse(storedPath("1.mp3"))), new IOException());
 
@@ -231,7 +227,7 @@ public class RingtoneListTest {
 
     @Test
     public void setsStoredRingtoneAsRingtoneAlarmAndNotification() throws IOException {
-        openWithServerList();
+        activity = RunApp.open();
         click(icon(activity, 0));
         Uri stored = Uri.parse(storedPath("1.mp3"));
         int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_ALARM, RingtoneManager.TYPE_NOTIFICATION};
@@ -249,7 +245,7 @@ public class RingtoneListTest {
 
     @Test
     public void settingRefusesFileNotStoredOrSettingsNotWritable() throws IOException {
-        openWithServerList();
+        activity = RunApp.open();
 
         click(row(1, R.id.imgSetting));
         assertEquals("Alert!", alertTitle());
@@ -268,12 +264,13 @@ public class RingtoneListTest {
 
     @Test
     public void downloadsAllRowsOfTheShownCategory() throws IOException {
-        openWithServerList();
+        activity = RunApp.open();
+        click(icon(activity, 0));
 
         shadowOf(activity).clickMenuItem(2);
         ShadowLooper.idleMainLooper();
 
-        assertEquals("Downloading file 2 of 2. \nPlease wait...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("only the rows not stored yet", "Downloading file 1 of 1. \nPlease wait...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         assertEquals("play", iconState(activity, 0));
         assertEquals("play", iconState(activity, 1));
