@@ -86,6 +86,9 @@ public class DBHelper extends SQLiteOpenHelper {
         return categories.isEmpty() ? null : categories.get(0);
     }
 
+    /**
+     * The rows of category by id; a null category (no list stored) has none.
+     */
     public ArrayList<RingtoneDetails> getRingtones(String category) {
         ArrayList<RingtoneDetails> ringtones = new ArrayList<RingtoneDetails>();
         Cursor cursor = getReadableDatabase().query(TABLE_RINGTONE, new String[]{"id", "title", "file", "type", "size"},
