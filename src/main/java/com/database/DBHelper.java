@@ -12,7 +12,8 @@ import com.pojo.RingtoneDetails;
 import java.util.ArrayList;
 
 /**
- * The stored lists. A ringtone's category is its type, the server folder of its raw file.
+ * The stored lists. A ringtone's category is its type, the server folder of its raw file. Each
+ * call closes the database when it is done, since callers make a DBHelper of their own and keep it.
  */
 public class DBHelper extends SQLiteOpenHelper {
     private static final String TABLE_RINGTONE = "ringtone";
@@ -55,6 +56,7 @@ public class DBHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            close();
         }
     }
 
@@ -67,6 +69,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put("title", title);
         values.put("flag", flag);
         getWritableDatabase().insertWithOnConflict(TABLE_WALLPAPER, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        close();
     }
 
     public ArrayList<String> getCategories() {
@@ -75,6 +78,7 @@ public class DBHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext())
             categories.add(cursor.getString(0));
         cursor.close();
+        close();
         return categories;
     }
 
@@ -97,6 +101,7 @@ public class DBHelper extends SQLiteOpenHelper {
             ringtones.add(new RingtoneDetails(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
                     cursor.getString(3), cursor.getString(4)));
         cursor.close();
+        close();
         return ringtones;
     }
 }
