@@ -47,6 +47,7 @@ import java.util.Arrays;
 
 import static com.ringtones.RunApp.icon;
 import static com.ringtones.RunApp.iconState;
+import static com.ringtones.RunApp.rowView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -75,12 +76,8 @@ public class RingtoneListTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private View row(int row, int id) {
-        return ((ListView) activity.findViewById(R.id.ringtone_list)).getChildAt(row).findViewById(id);
-    }
-
     private String title(int row) {
-        return ((TextView) row(row, R.id.title)).getText().toString();
+        return ((TextView) rowView(activity, row, R.id.title)).getText().toString();
     }
 
     private String alertTitle() {
@@ -118,7 +115,7 @@ public class RingtoneListTest {
         assertEquals(1, ((ListView) activity.findViewById(R.id.ringtone_list)).getChildCount());
         assertEquals("Bell", title(0));
         assertEquals("download", iconState(activity, 0));
-        assertTrue(row(0, R.id.imgSetting).hasOnClickListeners());
+        assertTrue(rowView(activity, 0, R.id.imgSetting).hasOnClickListeners());
 
         categories.performItemClick(categories.getChildAt(1), 1, 1);
         ShadowLooper.idleMainLooper();
@@ -233,7 +230,7 @@ public class RingtoneListTest {
         int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_ALARM, RingtoneManager.TYPE_NOTIFICATION};
 
         for (int item = 0; item < types.length; item++) {
-            click(row(0, R.id.imgSetting));
+            click(rowView(activity, 0, R.id.imgSetting));
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             assertTrue(popup.isShowing());
             click(((android.view.ViewGroup) popup.getContentView()).getChildAt(item));
@@ -247,13 +244,13 @@ public class RingtoneListTest {
     public void settingRefusesFileNotStoredOrSettingsNotWritable() throws IOException {
         activity = RunApp.open();
 
-        click(row(1, R.id.imgSetting));
+        click(rowView(activity, 1, R.id.imgSetting));
         assertEquals("Alert!", alertTitle());
 
         click(icon(activity, 0));
         shadowOf((AppOpsManager) activity.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
                 Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
-        click(row(0, R.id.imgSetting));
+        click(rowView(activity, 0, R.id.imgSetting));
         click(((android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0));
 
         Intent next = shadowOf(activity).getNextStartedActivity();

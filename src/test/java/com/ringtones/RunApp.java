@@ -1,5 +1,6 @@
 package com.ringtones;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,10 +43,14 @@ public class RunApp {
         return activity;
     }
 
+    /** The view with this id in the shown category's row. */
+    public static View rowView(RingtoneList activity, int row, int id) {
+        return ((ListView) activity.findViewById(R.id.ringtone_list)).getChildAt(row).findViewById(id);
+    }
+
     /** The download/play/pause icon of the shown category's row. */
     public static ImageView icon(RingtoneList activity, int row) {
-        ListView list = (ListView) activity.findViewById(R.id.ringtone_list);
-        return (ImageView) list.getChildAt(row).findViewById(R.id.imgDownloadPlayPause);
+        return (ImageView) rowView(activity, row, R.id.imgDownloadPlayPause);
     }
 
     public static String iconState(RingtoneList activity, int row) {
@@ -62,13 +67,12 @@ public class RunApp {
         setUpHost();
         RingtoneList activity = open();
         ListView categories = (ListView) activity.findViewById(R.id.category_list);
-        ListView rows = (ListView) activity.findViewById(R.id.ringtone_list);
         for (int c = 0; c < categories.getCount(); c++) {
             categories.performItemClick(categories.getChildAt(c), c, c);
             ShadowLooper.idleMainLooper();
             System.out.println("Category: " + categories.getItemAtPosition(c));
-            for (int r = 0; r < rows.getChildCount(); r++)
-                System.out.println("  " + ((TextView) rows.getChildAt(r).findViewById(R.id.title)).getText()
+            for (int r = 0; r < ((ListView) activity.findViewById(R.id.ringtone_list)).getChildCount(); r++)
+                System.out.println("  " + ((TextView) rowView(activity, r, R.id.title)).getText()
                         + " [" + iconState(activity, r) + "] [settings]");
         }
     }
