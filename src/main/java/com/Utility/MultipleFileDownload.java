@@ -148,7 +148,7 @@ public class MultipleFileDownload extends AsyncTask<String, String, Boolean> {
         } catch (Exception e) {
             // Any failure stops the remaining items. The dialog is still dismissed, but no refresh
             // or toast follows.
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", String.valueOf(e.getMessage()));
         }
 
         return false;

@@ -50,9 +50,10 @@ public class Refresh {
     }
 
     /**
-     * Replaces the stored ringtone list; text that is not such a list leaves it as it was.
+     * Replaces the stored ringtone list and returns true; text that is not such a list leaves it
+     * as it was and returns false.
      */
-    public void storeRingtoneList(String json) {
+    public boolean storeRingtoneList(String json) {
         try {
             JSONArray jsonArray = new JSONArray(json);
             ArrayList<RingtoneDetails> ringtones = new ArrayList<RingtoneDetails>();
@@ -62,23 +63,28 @@ public class Refresh {
                         ringtone.getString("file"), ringtone.getString("type"), ringtone.getString("size")));
             }
             dbHelper.storeRingtones(ringtones);
+            return true;
         } catch (JSONException e) {
             Log.e("Refresh", "Bad ringtone list", e);
+            return false;
         }
     }
 
     /**
-     * flag is 0 for a list given directly, 1 for one of the lists an index names.
+     * flag is 0 for a list given directly, 1 for one of the lists an index names. Returns false,
+     * having stored what came before it, when the text is not such a list.
      */
-    public void storeWallpaperList(String json, int flag) {
+    public boolean storeWallpaperList(String json, int flag) {
         try {
             JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject wallpaper = jsonArray.getJSONObject(i);
                 dbHelper.storeWallpaper(wallpaper.getString("image"), wallpaper.getString("title"), flag);
             }
+            return true;
         } catch (JSONException e) {
             Log.e("Refresh", "Bad wallpaper list", e);
+            return false;
         }
     }
 }

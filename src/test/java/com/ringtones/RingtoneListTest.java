@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import com.database.DBHelper;
 import com.pojo.RingtoneDetails;
 import com.preferences.Preferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,11 @@ public class RingtoneListTest {
     @Before
     public void setUp() throws IOException {
         RunApp.setUpHost();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("stub.www");
     }
 
     /** Answers a permission request as the system does. */
@@ -154,6 +161,31 @@ public class RingtoneListTest {
     }
 
     @Test
+    public void failedCheckOrUpdateKeepsTheVersionToTryAgain() throws IOException {
+        java.nio.file.Path www = Files.createTempDirectory("www"), ringtone = www.resolve("AndroidApps/Ringtone");
+        for (String file : new String[]{"raw/Banjo/cur_version.txt", "WS/Banjo_Ringtone_List.txt", "Wallpapers/Nature.txt"}) {
+            Files.createDirectories(ringtone.resolve(file).getParent());
+            Files.copy(Paths.get("stubs/server/www/AndroidApps/Ringtone", file), ringtone.resolve(file));
+        }
+        Files.write(ringtone.resolve("raw/Banjo/cur_version.txt"), "new".getBytes());
+        System.setProperty("stub.www", www.toString());
+
+        activity = RunApp.open();
+        assertEquals("0", Preferences.getVersion(activity));
+
+        Files.write(ringtone.resolve("raw/Banjo/cur_version.txt"), "1".getBytes());
+        Files.write(ringtone.resolve("WS/Common_HD_Wall_URL_List.txt"), ("[{\"URL\": \"https://apps.example/AndroidApps/Ringtone/Wallpapers/Gone.txt\"},"
+                + " {\"URL\": \"https://apps.example/AndroidApps/Ringtone/Wallpapers/Nature.txt\"}]").getBytes());
+        shadowOf(activity).clickMenuItem(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("a list is missing", "0", Preferences.getVersion(activity));
+        assertEquals("Banjo", ((ListView) activity.findViewById(R.id.category_list)).getItemAtPosition(0));
+        Cursor wallpapers = new DBHelper(activity).getReadableDatabase().rawQuery("SELECT image FROM wallpaper", null);
+        assertEquals("the lists after the missing one", 1, wallpapers.getCount());
+        wallpapers.close();
+    }
+
+    @Test
     public void downloadsOneRingtone() throws IOException {
         activity = RunApp.open();
 
@@ -226,7 +258,11 @@ public class RingtoneListTest {
     public void setsStoredRingtoneAsRingtoneAlarmAndNotification() throws IOException {
         activity = RunApp.open();
         click(icon(activity, 0));
-        Uri stored = Uri.parse(storedPath("1.mp3"));
+        Cursor cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DISPLAY_NAME + " =? ", new String[]{"1.mp3"}, null);
+        cursor.moveToFirst();
+        Uri stored = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
+        cursor.close();
         int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_ALARM, RingtoneManager.TYPE_NOTIFICATION};
 
         for (int item = 0; item < types.length; item++) {

@@ -575,12 +575,9 @@ public class ListViewAdapter extends BaseAdapter implements
 					Uri contentUri = ContentUris
 							.withAppendedId(
 									android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-									contentUrikey);
+									cursor.getLong(contentUrikey));
 
-					myUri = Uri
-							.parse(cursor
-									.getString(cursor
-											.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)));
+					myUri = contentUri;
 				} while (cursor.moveToNext());
 			}
 

@@ -25,6 +25,7 @@ public class CallWS extends AsyncTask<Void, Integer, Void> {
     String curVersion;
     DBHelper dbHelper;
     String msgForProgress;
+    boolean listsStored = true;
 
     public CallWS(Activity activity) {
         this.activity = activity;
@@ -65,7 +66,7 @@ public class CallWS extends AsyncTask<Void, Integer, Void> {
             // version lands in the catch below and skips the reload.
             if (Double.parseDouble(Preferences.getVersion(activity)) != Double.parseDouble(curVersion)) {
 
-                refresh.storeRingtoneList(refresh.getJsonData(this,
+                listsStored = refresh.storeRingtoneList(refresh.getJsonData(this,
                         AppConst.Common_Url + AppConst.Common_Url_Ringtone + AppConst.Common_Url_Ringtone_WS + AppConst.Common_Url_Ringtone_WS_Ring_Name
                         , 2));
                 String jsonObjectString = refresh.getJsonData(this,
@@ -88,15 +89,16 @@ public class CallWS extends AsyncTask<Void, Integer, Void> {
                                     jsonWS.getString("URL")
                                     , 3);
 
-                            refresh.storeWallpaperList(jsonObjectString, 1);
+                            listsStored &= refresh.storeWallpaperList(jsonObjectString, 1);
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        listsStored = false;
                     }
                 } else
 
-                    refresh.storeWallpaperList(jsonObjectString, 0);
+                    listsStored &= refresh.storeWallpaperList(jsonObjectString, 0);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -112,18 +114,25 @@ public class CallWS extends AsyncTask<Void, Integer, Void> {
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
             mProgressDialog = null;
-            // The new version is saved only after the background work has returned, so an update
-            // that never finishes is tried again on the next run.
-            if (Double.parseDouble(Preferences.getVersion(activity)) != Double.parseDouble(curVersion)) {
-                Preferences.saveVersion(activity, curVersion);
+            // The new version is saved only after the background work has returned, and only when
+            // every list was stored, so an update that fails or never finishes is tried again on the
+            // next run. A version that is not a number (or "" when it could not be read) changes
+            // nothing.
+            try {
+                if (Double.parseDouble(Preferences.getVersion(activity)) != Double.parseDouble(curVersion)) {
+                    if (listsStored)
+                        Preferences.saveVersion(activity, curVersion);
 
-                if (activity instanceof RingtoneList) {
-                    ((RingtoneList) activity).setNavDrawerItems();         // For RingtoneList for refreshing parent
-                    ((RingtoneList) activity).displayView(dbHelper.getFirstCategory(), 0);         // For RingtoneList for refreshing parent
-                }
-            } else
+                    if (activity instanceof RingtoneList) {
+                        ((RingtoneList) activity).setNavDrawerItems();         // For RingtoneList for refreshing parent
+                        ((RingtoneList) activity).displayView(dbHelper.getFirstCategory(), 0);         // For RingtoneList for refreshing parent
+                    }
+                } else
 
-                Utils.showAlertOK(activity, "Version Alert", "No Updates Available.");
+                    Utils.showAlertOK(activity, "Version Alert", "No Updates Available.");
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
 
     }
