@@ -91,14 +91,26 @@ public class RingtoneListTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
     }
 
+    /** The column MediaStore holds for a stored file, or null. */
+    private String stored(String displayName, String column) {
+        Cursor cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{column}, MediaStore.MediaColumns.DISPLAY_NAME + " =? ",
+                new String[]{displayName}, null);
+        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        return value;
+    }
+
+    private int storedWallpapers() {
+        Cursor wallpapers = new DBHelper(activity).getReadableDatabase().rawQuery("SELECT image FROM wallpaper", null);
+        int count = wallpapers.getCount();
+        wallpapers.close();
+        return count;
+    }
+
     /** The _data path MediaStore holds for a stored file, or null. */
     private String storedPath(String displayName) {
-        Cursor cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.MediaColumns.DATA}, MediaStore.MediaColumns.DISPLAY_NAME + " =? ",
-                new String[]{displayName}, null);
-        String path = cursor.moveToFirst() ? cursor.getString(0) : null;
-        cursor.close();
-        return path;
+        return stored(displayName, MediaStore.MediaColumns.DATA);
     }
 
     @Test
@@ -155,9 +167,7 @@ public class RingtoneListTest {
         assertEquals("1", Preferences.getVersion(activity));
         assertEquals(2, categories.getCount());
         assertEquals(2, ((ListView) activity.findViewById(R.id.ringtone_list)).getChildCount());
-        Cursor wallpapers = new DBHelper(activity).getReadableDatabase().rawQuery("SELECT image FROM wallpaper", null);
-        assertEquals("a second load stores no wallpaper twice", 1, wallpapers.getCount());
-        wallpapers.close();
+        assertEquals("a second load stores no wallpaper twice", 1, storedWallpapers());
     }
 
     @Test
@@ -180,9 +190,7 @@ public class RingtoneListTest {
         ShadowLooper.idleMainLooper();
         assertEquals("a list is missing", "0", Preferences.getVersion(activity));
         assertEquals("Banjo", ((ListView) activity.findViewById(R.id.category_list)).getItemAtPosition(0));
-        Cursor wallpapers = new DBHelper(activity).getReadableDatabase().rawQuery("SELECT image FROM wallpaper", null);
-        assertEquals("the lists after the missing one", 1, wallpapers.getCount());
-        wallpapers.close();
+        assertEquals("the lists after the missing one", 1, storedWallpapers());
     }
 
     @Test
@@ -258,11 +266,7 @@ public class RingtoneListTest {
     public void setsStoredRingtoneAsRingtoneAlarmAndNotification() throws IOException {
         activity = RunApp.open();
         click(icon(activity, 0));
-        Cursor cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DISPLAY_NAME + " =? ", new String[]{"1.mp3"}, null);
-        cursor.moveToFirst();
-        Uri stored = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
-        cursor.close();
+        Uri stored = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(stored("1.mp3", MediaStore.MediaColumns._ID)));
         int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_ALARM, RingtoneManager.TYPE_NOTIFICATION};
 
         for (int item = 0; item < types.length; item++) {
