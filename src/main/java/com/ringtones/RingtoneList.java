@@ -36,8 +36,8 @@ public class RingtoneList extends Activity implements AdapterView.OnItemClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ringtone_list);
-        categoryList = (ListView) findViewById(R.id.category_list);
-        ringtoneList = (ListView) findViewById(R.id.ringtone_list);
+        categoryList = findViewById(R.id.category_list);
+        ringtoneList = findViewById(R.id.ringtone_list);
         categoryList.setOnItemClickListener(this);
         dbHelper = new DBHelper(this);
 

@@ -106,10 +106,10 @@ public class ListViewAdapter extends BaseAdapter implements
 
 			viewHolder = new ViewHolderItem();
 
-			viewHolder.txtTitle = (TextView) view.findViewById(R.id.title);
-			viewHolder.imgSetting = (ImageView) view
+			viewHolder.txtTitle = view.findViewById(R.id.title);
+			viewHolder.imgSetting = view
 					.findViewById(R.id.imgSetting);
-			viewHolder.imgDownloadPlayPause = (ImageView) view
+			viewHolder.imgDownloadPlayPause = view
 					.findViewById(R.id.imgDownloadPlayPause);
 
 			view.setTag(viewHolder);
@@ -602,7 +602,7 @@ public class ListViewAdapter extends BaseAdapter implements
 						navDrawerItems.get(id).getRingtoneTitle());
 				values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
 				values.put(MediaStore.Audio.AudioColumns.ARTIST, "sampletones");
-				values.put(MediaStore.MediaColumns.SIZE, (long) k.length());
+				values.put(MediaStore.MediaColumns.SIZE, k.length());
 				// The one entry is flagged as ringtone, notification, alarm and music, so it can
 				// serve whichever default pos selects.
 				values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
