@@ -72,7 +72,7 @@ public class Utility {
      * A new array is built on every call, so callers can change it without affecting later calls.
      */
     public String[] GetPermissionList(){
-        String permissionList[] = new String[]{Manifest.permission.INTERNET,
+        return new String[]{Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.RECEIVE_BOOT_COMPLETED,
@@ -83,15 +83,13 @@ public class Utility {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION};
-        return permissionList;
     }
     /**
      * Eleven codes, 101 to 111, the same count as GetPermissionList(). Keep the two in step when
      * adding entries.
      */
     public int [] Get_PERMISSION_REQUEST_CODE(){
-        int  PERMISSION_REQUEST_CODE[]=new int[]{ 101,102,103,104,105,106,107,108,109,110,111};
-        return PERMISSION_REQUEST_CODE;
+        return new int[]{ 101,102,103,104,105,106,107,108,109,110,111};
     }
 
 }

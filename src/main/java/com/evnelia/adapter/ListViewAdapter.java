@@ -269,13 +269,6 @@ public class ListViewAdapter extends BaseAdapter implements
 				// row.
 				if (null != cursor && cursor.moveToFirst()) {
 					do {
-						int contentUrikey = cursor
-								.getColumnIndexOrThrow(android.provider.BaseColumns._ID);
-						Uri contentUri = ContentUris
-								.withAppendedId(
-										android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-										contentUrikey);
-
 						filepath = cursor
 								.getString(cursor
 										.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
@@ -428,13 +421,6 @@ public class ListViewAdapter extends BaseAdapter implements
 
 			if (null != cursor && cursor.moveToFirst()) {
 				do {
-					int contentUrikey = cursor
-							.getColumnIndexOrThrow(android.provider.BaseColumns._ID);
-					Uri contentUri = ContentUris
-							.withAppendedId(
-									android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-									contentUrikey);
-
 					filepath = cursor
 							.getString(cursor
 									.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
@@ -572,12 +558,10 @@ public class ListViewAdapter extends BaseAdapter implements
 				do {
 					int contentUrikey = cursor
 							.getColumnIndexOrThrow(android.provider.BaseColumns._ID);
-					Uri contentUri = ContentUris
+					myUri = ContentUris
 							.withAppendedId(
 									android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 									cursor.getLong(contentUrikey));
-
-					myUri = contentUri;
 				} while (cursor.moveToNext());
 			}
 
