@@ -31,7 +31,7 @@ public class Utility {
     }
     public boolean HasRuntimePermission(Context context, String perName){
         // The granted state is checked only above API 23. API 23 and lower always report true.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, perName) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
