@@ -61,7 +61,7 @@ public class ListViewAdapter extends BaseAdapter implements
 	private static final int ID_NOTIFICATION = 3;
 	private static final int ID_RATING = 4;
 	private Context context;
-	private ArrayList<RingtoneDetails> navDrawerItems;
+	private ArrayList<RingtoneDetails> ringtoneItems;
 	private ProgressDialog prgDialog;
 
 	public static ImageView prePlayedIV;
@@ -74,20 +74,20 @@ public class ListViewAdapter extends BaseAdapter implements
 	boolean flagForMultipleDownload = true;
 
 	public ListViewAdapter(Context context,
-			ArrayList<RingtoneDetails> navDrawerItems) {
+			ArrayList<RingtoneDetails> ringtoneItems) {
 		this.context = context;
-		this.navDrawerItems = navDrawerItems;
+		this.ringtoneItems = ringtoneItems;
 		setQuickAction();
 	}
 
 	@Override
 	public int getCount() {
-		return navDrawerItems.size();
+		return ringtoneItems.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return navDrawerItems.get(position);
+		return ringtoneItems.get(position);
 	}
 
 	@Override
@@ -116,13 +116,13 @@ public class ListViewAdapter extends BaseAdapter implements
 		} else {
 			viewHolder = (ViewHolderItem) view.getTag();
 		}
-		viewHolder.txtTitle.setText(navDrawerItems.get(position)
+		viewHolder.txtTitle.setText(ringtoneItems.get(position)
 				.getRingtoneTitle());
 
 		viewHolder.txtTitle.setTextColor(Color.WHITE);
 
-		if (navDrawerItems.get(position).isDownloaded()) {
-			if (navDrawerItems.get(position).isPlayed()) {
+		if (ringtoneItems.get(position).isDownloaded()) {
+			if (ringtoneItems.get(position).isPlayed()) {
 				viewHolder.imgDownloadPlayPause
 						.setImageResource(R.drawable.ic_pause_circle_outline_white_48dp);
 			} else {
@@ -134,12 +134,12 @@ public class ListViewAdapter extends BaseAdapter implements
 			// play (true) or download (false), so any change here must change every split("#")
 			// reader.
 			viewHolder.imgDownloadPlayPause.setTag(position + "#"
-					+ navDrawerItems.get(position).isDownloaded());
+					+ ringtoneItems.get(position).isDownloaded());
 		} else {
 			viewHolder.imgDownloadPlayPause
 					.setImageResource(R.drawable.ic_cloud_download_white_24dp);
 			viewHolder.imgDownloadPlayPause.setTag(position + "#"
-					+ navDrawerItems.get(position).isDownloaded());
+					+ ringtoneItems.get(position).isDownloaded());
 		}
 		// The settings button is tagged with a bare Integer position, unlike the play button's
 		// string tag.
@@ -166,13 +166,13 @@ public class ListViewAdapter extends BaseAdapter implements
 			// The last played row is marked not played before the click is handled. currentIndex
 			// moves only when a downloaded row is clicked, so a download click leaves it
 			// unchanged.
-			ringDetails = navDrawerItems.get(currentIndex);
+			ringDetails = ringtoneItems.get(currentIndex);
 			ringDetails.setPlayed(false);
-			navDrawerItems.set(currentIndex, ringDetails);
+			ringtoneItems.set(currentIndex, ringDetails);
 
-			boolean isDownloadType = Boolean.parseBoolean(((String) v.getTag())
+			boolean isDownloaded = Boolean.parseBoolean(((String) v.getTag())
 					.split("#")[1]);
-			if (isDownloadType) {// play file
+			if (isDownloaded) {// play file
 				currentIndex = Integer.parseInt(v.getTag().toString()
 						.split("#")[0]);
 				// Clicking a different row resets the icon of the row that was playing before.
@@ -199,10 +199,10 @@ public class ListViewAdapter extends BaseAdapter implements
 						context,
 						imgV,
 						com.ringtones.R.drawable.ic_play_circle_outline_white_48dp)) {
-					ringDetails = navDrawerItems.get(Integer.parseInt(v
+					ringDetails = ringtoneItems.get(Integer.parseInt(v
 							.getTag().toString().split("#")[0]));
 					ringDetails.setPlayed(true);
-					navDrawerItems
+					ringtoneItems
 							.set(Integer.parseInt(v.getTag().toString()
 									.split("#")[0]), ringDetails);
 					prePlayedIV = imgV;
@@ -220,12 +220,12 @@ public class ListViewAdapter extends BaseAdapter implements
 							// The URL is base + type + "/" + raw file name of the clicked row.
 							new DownloadMusicfromInternet(v)
 							.execute("https://ringtones.example/AndroidApps/Ringtone/raw/"
-									+ navDrawerItems
+									+ ringtoneItems
 											.get(Integer.parseInt(v.getTag()
 													.toString().split("#")[0]))
 											.getType()
 									+ "/"
-									+ navDrawerItems
+									+ ringtoneItems
 											.get(Integer.parseInt(v.getTag()
 													.toString().split("#")[0]))
 											.getRawfileName());
@@ -258,8 +258,8 @@ public class ListViewAdapter extends BaseAdapter implements
 				// The stored file is named "<id><extension of raw file name>". The download task
 				// writes that same name, and playMusic and setActualRingtone look it up by it, so
 				// all of them must agree.
-				String[] selectionArgs = { navDrawerItems.get(id).getId()
-						+ Utils.getExt(navDrawerItems.get(id).getRawfileName()) };
+				String[] selectionArgs = { ringtoneItems.get(id).getId()
+						+ Utils.getExt(ringtoneItems.get(id).getRawfileName()) };
 
 				Cursor cursor = context.getContentResolver().query(
 						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -288,8 +288,8 @@ public class ListViewAdapter extends BaseAdapter implements
 				String filepath = Environment.getExternalStorageDirectory()
 						.getPath()
 						+ "/com.banjoRingtones2019/"
-						+ navDrawerItems.get(id).getId()
-						+ Utils.getExt(navDrawerItems.get(id).getRawfileName());
+						+ ringtoneItems.get(id).getId()
+						+ Utils.getExt(ringtoneItems.get(id).getRawfileName());
 				File file = new File(filepath);
 				if (file.exists()) {
 					quickAction.show(v);
@@ -408,10 +408,10 @@ public class ListViewAdapter extends BaseAdapter implements
 					MediaStore.MediaColumns.DATA, };
 			String selection = MediaStore.MediaColumns.DISPLAY_NAME + " =? ";
 			String[] selectionArgs = {
-					navDrawerItems.get(
+					ringtoneItems.get(
 							Integer.parseInt(v.getTag().toString().split("#")[0]))
 							.getId()
-							+ Utils.getExt(navDrawerItems.get(
+							+ Utils.getExt(ringtoneItems.get(
 									Integer.parseInt(v.getTag().toString()
 											.split("#")[0])).getRawfileName()) };
 
@@ -435,10 +435,10 @@ public class ListViewAdapter extends BaseAdapter implements
 			String filepath = Environment.getExternalStorageDirectory()
 					.getPath()
 					+ "/com.banjoRingtones2019/"
-					+ navDrawerItems
+					+ ringtoneItems
 							.get(Integer.parseInt(v.getTag().toString()
 									.split("#")[0])).getId()
-					+ Utils.getExt(navDrawerItems.get(
+					+ Utils.getExt(ringtoneItems.get(
 							Integer.parseInt(v.getTag().toString()
 									.split("#")[0])).getRawfileName());
 			myUri = Uri.parse(filepath);
@@ -490,11 +490,11 @@ public class ListViewAdapter extends BaseAdapter implements
 			int deleted = Utils
 					.deleteCrupFileFromContentProvider(
 							context,
-							navDrawerItems
+							ringtoneItems
 									.get(Integer.parseInt(v.getTag().toString()
 											.split("#")[0]))
 									.getId()
-									+ Utils.getExt(navDrawerItems.get(
+									+ Utils.getExt(ringtoneItems.get(
 											Integer.parseInt(v.getTag()
 													.toString().split("#")[0]))
 											.getRawfileName()));
@@ -547,8 +547,8 @@ public class ListViewAdapter extends BaseAdapter implements
 					MediaStore.MediaColumns.DISPLAY_NAME,
 					MediaStore.MediaColumns.DATA, };
 			String selection = MediaStore.MediaColumns.DISPLAY_NAME + " =? ";
-			String[] selectionArgs = { navDrawerItems.get(id).getId()
-					+ Utils.getExt(navDrawerItems.get(id).getRawfileName()) };
+			String[] selectionArgs = { ringtoneItems.get(id).getId()
+					+ Utils.getExt(ringtoneItems.get(id).getRawfileName()) };
 
 			Cursor cursor = context.getContentResolver().query(
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
@@ -570,8 +570,8 @@ public class ListViewAdapter extends BaseAdapter implements
 			String filepath = Environment.getExternalStorageDirectory()
 					.getPath()
 					+ "/com.banjoRingtones2019/"
-					+ navDrawerItems.get(id).getId()
-					+ Utils.getExt(navDrawerItems.get(id).getRawfileName());
+					+ ringtoneItems.get(id).getId()
+					+ Utils.getExt(ringtoneItems.get(id).getRawfileName());
 			File k = new File(filepath);
 			try {
 				// Pre-Q path: the file is scanned and then registered in MediaStore by hand, so a
@@ -583,7 +583,7 @@ public class ListViewAdapter extends BaseAdapter implements
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
 				values.put(MediaStore.MediaColumns.TITLE,
-						navDrawerItems.get(id).getRingtoneTitle());
+						ringtoneItems.get(id).getRingtoneTitle());
 				values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
 				values.put(MediaStore.Audio.AudioColumns.ARTIST, "sampletones");
 				values.put(MediaStore.MediaColumns.SIZE, k.length());
@@ -685,11 +685,11 @@ public class ListViewAdapter extends BaseAdapter implements
 			super.onPreExecute();
 			prgDialog = new ProgressDialog(context);
 			prgDialog
-					.setTitle(navDrawerItems.get(
+					.setTitle(ringtoneItems.get(
 							Integer.parseInt(v.getTag().toString().split("#")[0]))
 							.getRingtoneTitle()
 							+ " - "
-							+ navDrawerItems.get(
+							+ ringtoneItems.get(
 									Integer.parseInt(v.getTag().toString()
 											.split("#")[0])).getSize());
 			prgDialog.setMessage("Downloading file. Please wait...");
@@ -725,13 +725,13 @@ public class ListViewAdapter extends BaseAdapter implements
 					ContentValues contentValues = new ContentValues();
 					contentValues
 							.put(MediaStore.MediaColumns.DISPLAY_NAME,
-									navDrawerItems
+									ringtoneItems
 											.get(Integer
 													.parseInt(v.getTag()
 															.toString()
 															.split("#")[0]))
 											.getId()
-											+ Utils.getExt(navDrawerItems.get(
+											+ Utils.getExt(ringtoneItems.get(
 													Integer.parseInt(v.getTag()
 															.toString()
 															.split("#")[0]))
@@ -780,11 +780,11 @@ public class ListViewAdapter extends BaseAdapter implements
 					output = new FileOutputStream(
 							direct
 									+ "/"
-									+ navDrawerItems.get(
+									+ ringtoneItems.get(
 											Integer.parseInt(v.getTag()
 													.toString().split("#")[0]))
 											.getId()
-									+ Utils.getExt(navDrawerItems.get(
+									+ Utils.getExt(ringtoneItems.get(
 											Integer.parseInt(v.getTag()
 													.toString().split("#")[0]))
 											.getRawfileName()));
@@ -835,12 +835,12 @@ public class ListViewAdapter extends BaseAdapter implements
 			prgDialog = null;
 			if (bool) {
 
-				RingtoneDetails ringDetails = navDrawerItems.get(Integer
+				RingtoneDetails ringDetails = ringtoneItems.get(Integer
 						.parseInt(v.getTag().toString().split("#")[0]));
 				// The item is marked downloaded, so getView shows the play icon when the row is
 				// rebound.
 				ringDetails.setDownloaded(bool);
-				navDrawerItems
+				ringtoneItems
 						.set(Integer.parseInt(v.getTag().toString()
 								.split("#")[0]), ringDetails);
 
